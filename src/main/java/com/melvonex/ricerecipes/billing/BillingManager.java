@@ -1,0 +1,7 @@
+package com.melvonex.ricerecipes.billing;
+
+/**
+ * Handles the in-app purchase; handed out by {@link BillingProvider}.
+ */
+public class BillingManager {
+}
