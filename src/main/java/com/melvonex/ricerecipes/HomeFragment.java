@@ -277,7 +277,7 @@ public class HomeFragment extends Fragment {
 				}
 
 
-				Fragment fragment = new SearchResults();
+				Fragment fragment = new GridDeeplinkFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("searchquery", searchTerm);
 				fragment.setArguments(bundle);
@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment {
 				} catch (Exception e) {
 				}
 
-				Fragment fragment = new SearchResults();
+				Fragment fragment = new GridDeeplinkFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("searchquery", result.toString());
 				fragment.setArguments(bundle);
@@ -730,7 +730,7 @@ public class HomeFragment extends Fragment {
 				if (resultCode == getActivity().RESULT_OK && null != data) {
 					ArrayList<String> result = data
 							.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-					final Fragment fragment = new SearchResults();
+					final Fragment fragment = new GridDeeplinkFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("searchquery", result.get(0));
 					fragment.setArguments(bundle);

@@ -152,7 +152,7 @@ public class LazyImageCommunity extends BaseAdapter implements View.OnClickListe
                         textInBetween=matcher.group(1);
                     }
 
-                    fragment = new SearchResults();
+                    fragment = new GridDeeplinkFragment();
                     Bundle args = new Bundle();
                     args.putString("searchquery", textInBetween);
                     fragment.setArguments(args);
