@@ -36,7 +36,13 @@ final class AppDriver {
         if (System.getProperty("recipe.server") == null) {
             RecipeServer.start(Integer.getInteger("http.proxyPort"));
             System.setProperty("recipe.server", "started");
+            System.setProperty("recipe.port", System.getProperty("http.proxyPort"));
         }
+    }
+
+    /** Points the app at the stand-in, or at a closed port as if the server were down. */
+    static void serverReachable(boolean reachable) {
+        System.setProperty("http.proxyPort", reachable ? System.getProperty("recipe.port") : "1");
     }
 
     /** Runs the main thread and waits for the background tasks until the condition holds. */
@@ -105,13 +111,21 @@ final class AppDriver {
     }
 
     static TextView shown(Activity activity, String text) {
-        List<TextView> found = allShown(activity.getWindow().getDecorView(), text);
+        return shown(activity.getWindow().getDecorView(), text);
+    }
+
+    static TextView shown(View root, String text) {
+        List<TextView> found = allShown(root, text);
         return found.isEmpty() ? null : found.get(0);
     }
 
     /** Taps the first shown view with the text (or the card around it) and lets the app react. */
     static void tap(Activity activity, String text) {
-        TextView view = shown(activity, text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View root, String text) {
+        TextView view = shown(root, text);
         if (view == null) {
             fail("nothing shows " + text);
         }

@@ -1,0 +1,188 @@
+package com.melvonex.ricerecipes;
+
+import static com.melvonex.ricerecipes.AppDriver.shown;
+import static com.melvonex.ricerecipes.AppDriver.startHome;
+import static com.melvonex.ricerecipes.AppDriver.tap;
+import static com.melvonex.ricerecipes.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.speech.RecognizerIntent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Home, the offline cache and its errors, and search, driven from MainActivity against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndSearchTest {
+
+    @After
+    public void serverBackUp() {
+        AppDriver.serverReachable(true);
+    }
+
+    static Fragment top(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    @Test
+    public void homeShowsTheServersHomeAndOpensItsScreens() throws Exception {
+        MainActivity activity = startHome();
+        assertNotNull("slider", shown(activity, "Kitchen Stories"));
+        assertNotNull("seasonal button", shown(activity, "Monsoon"));
+        assertNotNull("recommended row", shown(activity, "Recommended for you"));
+
+        tap(activity, "FRIED RICE");
+        waitUntil("the category's recipes", () -> shown(activity, "Egg Fried Rice") != null);
+        assertTrue(top(activity) instanceof GridFragment);
+
+        activity.onBackPressed();
+        AppDriver.settle();
+        tap(activity, "Winter");
+        waitUntil("winter recipes", () -> shown(activity, "Ginger Congee") != null);
+        assertTrue(top(activity) instanceof SeasonalGridFragment);
+
+        activity.onBackPressed();
+        AppDriver.settle();
+        tap(activity, "Kitchen Stories");
+        waitUntil("kitchen stories", () -> shown(activity, "The story of basmati") != null);
+        assertTrue(top(activity) instanceof VideosGridFragment);
+    }
+
+    static String homeUrl() {
+        String androidId = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return "http://203.0.113.10/~appuser/recipes2/commoncodes/newcategories3.php?userid=" + androidId + "&appname=ricerecipes&lang=&region=";
+    }
+
+    @Test
+    public void aCachedHomeShowsWhileTheServerIsDown() throws Exception {
+        startHome().finish();
+        AppDriver.serverReachable(false);
+        AppDriver.prefs("welcome_done", 1);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("cached categories", () -> shown(again, "BIRYANI") != null);
+        AppDriver.settle();
+        assertNull("no connection error", ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aChangedAnswerOffersToRefresh() throws Exception {
+        startHome().finish();
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        String older = db.getResponse(homeUrl()).replace("\"Biryani\"", "\"Old Category\"");
+        db.deleteResponse(homeUrl());
+        db.addoffline(new Contact(homeUrl(), older));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the cached home", () -> shown(activity, "OLD CATEGORY") != null);
+        waitUntil("the new-content offer", () -> shown(activity, "New content is available") != null);
+        tap(activity, "Refresh");
+        waitUntil("the new home", () -> shown(activity, "BIRYANI") != null);
+        assertNull(shown(activity, "OLD CATEGORY"));
+    }
+
+    @Test
+    public void withNothingCachedAndTheServerDownTheConnectionErrorOffersRetry() throws Exception {
+        AppDriver.startServer();
+        AppDriver.serverReachable(false);
+        AppDriver.prefs("welcome_done", 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the connection error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Retry", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+
+        AppDriver.serverReachable(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("home after retry", () -> shown(activity, "BIRYANI") != null);
+    }
+
+    @Test
+    public void theConnectionErrorLeadsToTheShoppingList() throws Exception {
+        AppDriver.startServer();
+        AppDriver.serverReachable(false);
+        AppDriver.prefs("welcome_done", 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the connection error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AppDriver.tap(dialog.getWindow().getDecorView(), "Shopping List");
+        assertTrue(top(activity) instanceof ShoppinglistFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    static EditText openSearch(MainActivity activity) {
+        MainActivity.search.findViewById(android.R.id.title).performClick();
+        AppDriver.settle();
+        return (EditText) MainActivity.search.findViewById(android.R.id.edit);
+    }
+
+    @Test
+    public void searchPredictsStoresHistoryAndOpensTheResults() throws Exception {
+        MainActivity activity = startHome();
+        EditText box = openSearch(activity);
+        box.setText("Egg");
+        waitUntil("predictions", () -> shown(activity, "Egg Fried Rice") != null);
+
+        box.setText("egg");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("results", () -> shown(activity, "Egg Biryani") != null);
+        assertTrue(top(activity) instanceof GridDeeplinkFragment);
+        tap(activity, "Egg Biryani");
+        waitUntil("the recipe", () -> shown(activity, "6 egg") != null);
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        AppDriver.settle();
+        openSearch(activity);
+        waitUntil("the history", () -> shown(MainActivity.search, "egg") != null);
+        tap(MainActivity.search, "egg");
+        waitUntil("results again", () -> shown(activity, "Egg Biryani") != null);
+    }
+
+    @Test
+    public void aSearchWithNoResultSaysSoAndResultsPageOnScroll() throws Exception {
+        MainActivity activity = startHome();
+        EditText box = openSearch(activity);
+        box.setText("zzzz");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("no result", () -> shown(activity, "No result found") != null);
+
+        activity.onBackPressed();
+        AppDriver.settle();
+        box = openSearch(activity);
+        box.setText("rice");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("first page", () -> shown(activity, "Hyderabadi Chicken Biryani") != null);
+        RecyclerView list = (RecyclerView) top(activity).getView().findViewById(R.id.list);
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollBy(0, 100000);
+        waitUntil("second page", () -> list.getAdapter().getItemCount() > firstPage);
+    }
+
+    @Test
+    public void aVoiceSearchOpensTheResults() throws Exception {
+        MainActivity activity = startHome();
+        ArrayList<String> heard = new ArrayList<>();
+        heard.add("paella");
+        top(activity).onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        waitUntil("results", () -> shown(activity, "Seafood Paella") != null);
+    }
+}
