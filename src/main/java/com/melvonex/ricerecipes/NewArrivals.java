@@ -347,6 +347,7 @@ public class NewArrivals extends Fragment {
                                             getActivity().getSupportFragmentManager().popBackStack();
                                             FragmentTransaction fragmentTransaction;
                                             Fragment fragment = new NewArrivals();
+                                            fragment.setArguments(getArguments());
                                             fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                                             fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                                             fragmentTransaction.replace(R.id.frame_container, fragment, "newarrivals").addToBackStack("newarrivals").commit();

@@ -1,0 +1,171 @@
+package com.melvonex.ricerecipes;
+
+import static com.melvonex.ricerecipes.AppDriver.shown;
+import static com.melvonex.ricerecipes.AppDriver.startHome;
+import static com.melvonex.ricerecipes.AppDriver.tap;
+import static com.melvonex.ricerecipes.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The recipe grids and kitchen stories: each lists, pages on scroll and opens what is tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class GridsTest {
+
+    static Fragment top(MainActivity activity) {
+        return HomeAndSearchTest.top(activity);
+    }
+
+    /** Scrolls the shown grid to its end until the text (from a later page) shows. */
+    static void scrollUntil(MainActivity activity, String text) {
+        waitUntil(text + " after scrolling", () -> {
+            ((RecyclerView) top(activity).getView().findViewById(R.id.list)).scrollBy(0, 100000);
+            return shown(activity, text) != null;
+        });
+    }
+
+    static void open(MainActivity activity, Fragment fragment, String key, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString(key, value);
+        fragment.setArguments(bundle);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
+        AppDriver.settle();
+    }
+
+    @Test
+    public void aCategoryPagesOnScrollAndACardOpensTheRecipe() throws Exception {
+        MainActivity activity = startHome();
+        tap(activity, "BIRYANI");
+        waitUntil("first page", () -> shown(activity, "Hyderabadi Chicken Biryani") != null);
+        scrollUntil(activity, "Paneer Biryani");
+        tap(activity, "Paneer Biryani");
+        waitUntil("the recipe", () -> shown(activity, "250 g paneer") != null);
+        assertTrue(top(activity) instanceof DetailsSearchFragment);
+    }
+
+    @Test
+    public void seasonalRecommendationAndNotificationGridsPage() throws Exception {
+        MainActivity activity = startHome();
+        tap(activity, "Summer");
+        scrollUntil(activity, "Curd Rice");
+
+        activity.onBackPressed();
+        AppDriver.settle();
+        tap(activity, "More");
+        assertTrue(top(activity) instanceof GridRecommendation);
+        waitUntil("recommendations", () -> ((RecyclerView) top(activity).getView().findViewById(R.id.list)).getAdapter() != null);
+        RecyclerView list = (RecyclerView) top(activity).getView().findViewById(R.id.list);
+        waitUntil("every recommendation", () -> {
+            list.scrollBy(0, 100000);
+            return list.getAdapter().getItemCount() == 26;
+        });
+
+        MainActivity.result.setSelection(10, true);
+        AppDriver.settle();
+        assertTrue(top(activity) instanceof GridNotification);
+        waitUntil("first notification", () -> shown(activity, "Egg Fried Rice") != null);
+        scrollUntil(activity, "Ginger Congee");
+    }
+
+    @Test
+    public void newArrivalsListNewestFirstAndATagKeepsItsTagOnRefresh() throws Exception {
+        MainActivity activity = startHome();
+        MainActivity.result.setSelection(5, true);
+        waitUntil("new arrivals", () -> shown(activity, "Rice Kheer") != null);
+        assertEquals("New Arrivals", activity.getActionBar().getTitle().toString());
+
+        open(activity, new NewArrivals(), "tag", "party");
+        waitUntil("the tag's recipes", () -> shown(activity, "Pineapple Fried Rice") != null);
+        assertEquals("#party", activity.getActionBar().getTitle().toString());
+        assertNull("not tagged party", shown(activity, "Rice Kheer"));
+
+        // a changed answer offers a refresh, which keeps the tag
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        String url = "http://203.0.113.10/~appuser/recipes2/commoncodes/newarrivals.php?lang=&catname=party&region=";
+        String older = db.getResponse(url).replace("Pineapple Fried Rice", "Old Rice");
+        db.deleteResponse(url);
+        db.addoffline(new Contact(url, older));
+        open(activity, new NewArrivals(), "tag", "party");
+        waitUntil("the new-content offer", () -> shown(activity, "New content is available") != null);
+        tap(activity, "Refresh");
+        waitUntil("the refreshed tag page", () -> shown(activity, "Pineapple Fried Rice") != null);
+        assertEquals("#party", activity.getActionBar().getTitle().toString());
+        assertNull(shown(activity, "Rice Kheer"));
+    }
+
+    @Test
+    public void aTagGridPages() throws Exception {
+        MainActivity activity = startHome();
+        open(activity, new GridTagFragment(), "category", "#quick");
+        waitUntil("the tag's first page", () -> shown(activity, "Egg Biryani") != null);
+        scrollUntil(activity, "Curd Rice");
+    }
+
+    @Test
+    public void allCategoriesLeadThroughTheSitemapToItsRecipes() throws Exception {
+        MainActivity activity = startHome();
+        MainActivity.result.setSelection(12, true);
+        waitUntil("the sitemap", () -> shown(activity, "CUISINES") != null);
+        tap(activity, "CUISINES");
+        waitUntil("the cuisines", () -> shown(activity, "JAPANESE") != null);
+        assertTrue(top(activity) instanceof SitemapCategoriesFragment);
+        tap(activity, "INDIAN");
+        waitUntil("indian recipes", () -> shown(activity, "Hyderabadi Chicken Biryani") != null);
+        assertTrue(top(activity) instanceof SitemapGridFragment);
+        scrollUntil(activity, "Rice Kheer");
+
+        open(activity, new SubCategoriesFragment(), "category", "biryani");
+        waitUntil("biryani's sub-categories", () -> shown(activity, "VEGETARIAN") != null);
+        tap(activity, "VEGETARIAN");
+        waitUntil("vegetarian recipes", () -> shown(activity, "Mushroom Risotto") != null);
+        assertTrue(top(activity) instanceof SeasonalGridFragment);
+    }
+
+    @Test
+    public void kitchenStoriesPageOpenAndBookmark() throws Exception {
+        MainActivity activity = startHome();
+        MainActivity.result.setSelection(6, true);
+        waitUntil("stories", () -> shown(activity, "The story of basmati") != null);
+        scrollUntil(activity, "Biryani layers");
+
+        tap(activity, "A paella in Valencia");
+        Intent story = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoFragment.class.getName(), story.getComponent().getClassName());
+        VideoFragment storyPage = Robolectric.buildActivity(VideoFragment.class, story).setup().get();
+        assertNotNull(shown(storyPage, "Marc Vidal"));
+        tap(storyPage, "Read the story");
+        assertEquals("http://stories.example/rice/2", shadowOf(storyPage).getNextStartedActivity().getDataString());
+        tap(storyPage, "Bookmark");
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        assertEquals(1, db.getbookmarkCount("http://stories.example/rice/2"));
+        tap(storyPage, "Remove bookmark");
+        assertEquals(0, db.getbookmarkCount("http://stories.example/rice/2"));
+
+        top(activity).getView().findViewById(R.id.buttonFloat).performClick();
+        AppDriver.settle();
+        assertTrue(top(activity) instanceof VideosBookmarkGridFragment);
+        assertEquals("No bookmarks yet", ShadowToast.getTextOfLatestToast());
+
+        tap(storyPage, "Bookmark");
+        activity.onBackPressed();
+        AppDriver.settle();
+        top(activity).getView().findViewById(R.id.buttonFloat).performClick();
+        AppDriver.settle();
+        assertNotNull(shown(activity, "A paella in Valencia"));
+    }
+}
