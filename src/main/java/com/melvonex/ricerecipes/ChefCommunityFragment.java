@@ -169,7 +169,7 @@ public class ChefCommunityFragment extends Fragment {
             try {
                 if (result == null) {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
-                } else {
+                } else if(!msg.isEmpty()){
                     mmsg = msg.split("xstream");
                     mphotourl=photourl.split("xstream");
                     mname=name.split("xstream");

@@ -321,6 +321,7 @@ public class FindPeopleFragment extends Fragment {
     }
 
     public class GetData3 extends AsyncTask<String, Void, String> {
+        String name, imageurl, description, ingradiants, tduration, servings, calories, nutritionalfacts, recipeid;
 
         @Override
         protected String doInBackground(String... strings) {

@@ -136,7 +136,7 @@ public class RecyclerViewAdapterShoppingList extends RecyclerView.Adapter<Recycl
                         context.getSupportFragmentManager().popBackStack();
                         Fragment fragment2 = new ShoppinglistFragment(); // list fragment
                         context.getSupportFragmentManager().beginTransaction()
-                                .add(R.id.frame_container, fragment2, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                .replace(R.id.frame_container, fragment2, "shoppinglist").addToBackStack("shoppinglist").commit();
 
                         break;
                 }
