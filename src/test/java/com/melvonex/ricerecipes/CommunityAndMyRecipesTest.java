@@ -1,0 +1,117 @@
+package com.melvonex.ricerecipes;
+
+import static com.melvonex.ricerecipes.AppDriver.shown;
+import static com.melvonex.ricerecipes.AppDriver.startHome;
+import static com.melvonex.ricerecipes.AppDriver.tap;
+import static com.melvonex.ricerecipes.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Reviews, the chef community wall, and the user's own recipes. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityAndMyRecipesTest {
+
+    static Fragment top(MainActivity activity) {
+        return HomeAndSearchTest.top(activity);
+    }
+
+    static void type(MainActivity activity, int id, String text) {
+        ((EditText) top(activity).getView().findViewById(id)).setText(text);
+    }
+
+    /** What the app's sign-in (a service not rebuilt here) leaves in the prefs. */
+    static void signedIn() {
+        AppDriver.prefs("displayname", "Tester");
+        AppDriver.prefs("photourl", "http://203.0.113.10/~appuser/images/authors/tester.png");
+    }
+
+    /** Scrolls the messages (newest first) to the top and looks for the text. */
+    static boolean newestShown(MainActivity activity, String text) {
+        ((GridView) top(activity).getView().findViewById(R.id.list)).setSelection(0);
+        AppDriver.settle();
+        return shown(activity, text) != null;
+    }
+
+    @Test
+    public void theWallShowsMessagesTakesANewOneAndItsLinksOpenARecipeOrASearch() throws Exception {
+        signedIn();
+        MainActivity activity = startHome();
+        MainActivity.result.setSelection(8, true);
+        waitUntil("the wall", () -> shown(activity, "Cold rice is the secret.") != null);
+
+        tap(activity, "Send");
+        assertEquals("Type something first", ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.msg, "Toast the rice first");
+        tap(activity, "Send");
+        waitUntil("the new message", () -> newestShown(activity, "Toast the rice first"));
+        assertNotNull(shown(activity, "Tester"));
+
+        tap(activity, "Use bomba rice");
+        waitUntil("the linked recipe", () -> shown(activity, "200 g mussels") != null);
+        assertTrue(top(activity) instanceof DetailsSearchFragment);
+
+        activity.onBackPressed();
+        AppDriver.settle();
+        waitUntil("the wall again", () -> shown(activity, "Loved the biryani") != null);
+        tap(activity, "Loved the biryani");
+        waitUntil("the search", () -> shown(activity, "Kolkata Biryani") != null);
+        assertTrue(top(activity) instanceof GridDeeplinkFragment);
+    }
+
+    @Test
+    public void anEmptyWallShowsItsEmptyTextAndNoBlankRow() throws Exception {
+        AppDriver.prefs("lang", "fr");
+        MainActivity activity = startHome();
+        MainActivity.result.setSelection(8, true);
+        AppDriver.settle();
+        waitUntil("the empty wall", () -> shown(activity, "Type something first") != null);
+        assertNull(((GridView) top(activity).getView().findViewById(R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void aRecipesReviewsTakeANewReview() throws Exception {
+        signedIn();
+        MainActivity activity = RecipeJobsTest.openRecipe("802", "1 mango");
+        tap(activity, "Reviews");
+        AppDriver.settle();
+        assertNotNull("no review yet", shown(activity, "Type something first"));
+        type(activity, R.id.msg, "Perfect with ripe mango");
+        tap(activity, "Send");
+        waitUntil("the review", () -> newestShown(activity, "Perfect with ripe mango"));
+    }
+
+    @Test
+    public void myRecipesListWhatTheUserAdds() throws Exception {
+        AppDriver.prefs("email", "chef@mail.example");
+        MainActivity activity = startHome();
+        MainActivity.result.setSelection(9, true);
+        waitUntil("no recipe yet", () -> shown(activity, "No result found") != null);
+
+        top(activity).getView().findViewById(R.id.buttonFloat).performClick();
+        AppDriver.settle();
+        assertTrue(top(activity) instanceof AddRecipeFragment);
+        tap(activity, "Send");
+        assertEquals("Type something first", ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.recipename, "Grandma's Jeera Rice");
+        type(activity, R.id.ingredients, "1 cup basmati rice\n1 tsp cumin");
+        type(activity, R.id.duration, "25");
+        tap(activity, "Send");
+        waitUntil("the new recipe in My recipes", () -> shown(activity, "Grandma's Jeera Rice") != null);
+        assertTrue(top(activity) instanceof MyRecipesFragment);
+
+        tap(activity, "Grandma's Jeera Rice");
+        waitUntil("its details", () -> shown(activity, "1 tsp cumin") != null);
+    }
+}
