@@ -130,7 +130,7 @@ final class AppDriver {
             fail("nothing shows " + text);
         }
         View target = view;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+        while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
         target.performClick();
