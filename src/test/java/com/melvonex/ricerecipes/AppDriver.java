@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,6 +78,17 @@ final class AppDriver {
             editor.putString(key, (String) value);
         }
         editor.commit();
+    }
+
+    /** The screen in the fragment container. */
+    static Fragment top(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Waits until the screen of the class is on top and shows the text. */
+    static void waitForScreen(MainActivity activity, Class<? extends Fragment> screen, String text) {
+        waitUntil(screen.getSimpleName() + " showing " + text,
+                () -> screen.isInstance(top(activity)) && shown(activity, text) != null);
     }
 
     /** Starts the app past the intro and waits for the home screen's categories. */

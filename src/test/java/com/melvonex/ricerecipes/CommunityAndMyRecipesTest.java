@@ -3,13 +3,13 @@ package com.melvonex.ricerecipes;
 import static com.melvonex.ricerecipes.AppDriver.shown;
 import static com.melvonex.ricerecipes.AppDriver.startHome;
 import static com.melvonex.ricerecipes.AppDriver.tap;
+import static com.melvonex.ricerecipes.AppDriver.top;
 import static com.melvonex.ricerecipes.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -22,9 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityAndMyRecipesTest {
 
-    static Fragment top(MainActivity activity) {
-        return HomeAndSearchTest.top(activity);
-    }
 
     static void type(MainActivity activity, int id, String text) {
         ((EditText) top(activity).getView().findViewById(id)).setText(text);
@@ -48,7 +45,7 @@ public class CommunityAndMyRecipesTest {
         signedIn();
         MainActivity activity = startHome();
         MainActivity.result.setSelection(8, true);
-        waitUntil("the wall", () -> shown(activity, "Cold rice is the secret.") != null);
+        AppDriver.waitForScreen(activity, ChefCommunityFragment.class, "Cold rice is the secret.");
 
         tap(activity, "Send");
         assertEquals("Type something first", ShadowToast.getTextOfLatestToast());
@@ -58,15 +55,13 @@ public class CommunityAndMyRecipesTest {
         assertNotNull(shown(activity, "Tester"));
 
         tap(activity, "Use bomba rice");
-        waitUntil("the linked recipe", () -> shown(activity, "200 g mussels") != null);
-        assertTrue(top(activity) instanceof DetailsSearchFragment);
+        AppDriver.waitForScreen(activity, DetailsSearchFragment.class, "200 g mussels");
 
         activity.onBackPressed();
         AppDriver.settle();
-        waitUntil("the wall again", () -> shown(activity, "Loved the biryani") != null);
+        AppDriver.waitForScreen(activity, ChefCommunityFragment.class, "Loved the biryani");
         tap(activity, "Loved the biryani");
-        waitUntil("the search", () -> shown(activity, "Kolkata Biryani") != null);
-        assertTrue(top(activity) instanceof GridDeeplinkFragment);
+        AppDriver.waitForScreen(activity, GridDeeplinkFragment.class, "Kolkata Biryani");
     }
 
     @Test
@@ -108,10 +103,10 @@ public class CommunityAndMyRecipesTest {
         type(activity, R.id.ingredients, "1 cup basmati rice\n1 tsp cumin");
         type(activity, R.id.duration, "25");
         tap(activity, "Send");
-        waitUntil("the new recipe in My recipes", () -> shown(activity, "Grandma's Jeera Rice") != null);
-        assertTrue(top(activity) instanceof MyRecipesFragment);
+        waitUntil("the new recipe in My recipes",
+                () -> top(activity) instanceof MyRecipesFragment && shown(activity, "Grandma's Jeera Rice") != null);
 
         tap(activity, "Grandma's Jeera Rice");
-        waitUntil("its details", () -> shown(activity, "1 tsp cumin") != null);
+        AppDriver.waitForScreen(activity, DetailsSearchFragment.class, "1 tsp cumin");
     }
 }

@@ -3,6 +3,7 @@ package com.melvonex.ricerecipes;
 import static com.melvonex.ricerecipes.AppDriver.shown;
 import static com.melvonex.ricerecipes.AppDriver.startHome;
 import static com.melvonex.ricerecipes.AppDriver.tap;
+import static com.melvonex.ricerecipes.AppDriver.top;
 import static com.melvonex.ricerecipes.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,9 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GridsTest {
 
-    static Fragment top(MainActivity activity) {
-        return HomeAndSearchTest.top(activity);
-    }
 
     /** Scrolls the shown grid to its end until the text (from a later page) shows. */
     static void scrollUntil(MainActivity activity, String text) {
@@ -51,11 +49,10 @@ public class GridsTest {
     public void aCategoryPagesOnScrollAndACardOpensTheRecipe() throws Exception {
         MainActivity activity = startHome();
         tap(activity, "BIRYANI");
-        waitUntil("first page", () -> shown(activity, "Hyderabadi Chicken Biryani") != null);
+        AppDriver.waitForScreen(activity, GridFragment.class, "Hyderabadi Chicken Biryani");
         scrollUntil(activity, "Paneer Biryani");
         tap(activity, "Paneer Biryani");
-        waitUntil("the recipe", () -> shown(activity, "250 g paneer") != null);
-        assertTrue(top(activity) instanceof DetailsSearchFragment);
+        AppDriver.waitForScreen(activity, DetailsSearchFragment.class, "250 g paneer");
     }
 
     @Test
@@ -78,7 +75,7 @@ public class GridsTest {
         MainActivity.result.setSelection(10, true);
         AppDriver.settle();
         assertTrue(top(activity) instanceof GridNotification);
-        waitUntil("first notification", () -> shown(activity, "Egg Fried Rice") != null);
+        AppDriver.waitForScreen(activity, GridNotification.class, "Egg Fried Rice");
         scrollUntil(activity, "Ginger Congee");
     }
 
@@ -86,11 +83,11 @@ public class GridsTest {
     public void newArrivalsListNewestFirstAndATagKeepsItsTagOnRefresh() throws Exception {
         MainActivity activity = startHome();
         MainActivity.result.setSelection(5, true);
-        waitUntil("new arrivals", () -> shown(activity, "Rice Kheer") != null);
+        AppDriver.waitForScreen(activity, NewArrivals.class, "Rice Kheer");
         assertEquals("New Arrivals", activity.getActionBar().getTitle().toString());
 
         open(activity, new NewArrivals(), "tag", "party");
-        waitUntil("the tag's recipes", () -> shown(activity, "Pineapple Fried Rice") != null);
+        AppDriver.waitForScreen(activity, NewArrivals.class, "Pineapple Fried Rice");
         assertEquals("#party", activity.getActionBar().getTitle().toString());
         assertNull("not tagged party", shown(activity, "Rice Kheer"));
 
@@ -103,7 +100,7 @@ public class GridsTest {
         open(activity, new NewArrivals(), "tag", "party");
         waitUntil("the new-content offer", () -> shown(activity, "New content is available") != null);
         tap(activity, "Refresh");
-        waitUntil("the refreshed tag page", () -> shown(activity, "Pineapple Fried Rice") != null);
+        AppDriver.waitForScreen(activity, NewArrivals.class, "Pineapple Fried Rice");
         assertEquals("#party", activity.getActionBar().getTitle().toString());
         assertNull(shown(activity, "Rice Kheer"));
     }
@@ -112,7 +109,7 @@ public class GridsTest {
     public void aTagGridPages() throws Exception {
         MainActivity activity = startHome();
         open(activity, new GridTagFragment(), "category", "#quick");
-        waitUntil("the tag's first page", () -> shown(activity, "Egg Biryani") != null);
+        AppDriver.waitForScreen(activity, GridTagFragment.class, "Egg Biryani");
         scrollUntil(activity, "Curd Rice");
     }
 
@@ -120,27 +117,24 @@ public class GridsTest {
     public void allCategoriesLeadThroughTheSitemapToItsRecipes() throws Exception {
         MainActivity activity = startHome();
         MainActivity.result.setSelection(12, true);
-        waitUntil("the sitemap", () -> shown(activity, "CUISINES") != null);
+        AppDriver.waitForScreen(activity, SubCategoriesFragment.class, "CUISINES");
         tap(activity, "CUISINES");
-        waitUntil("the cuisines", () -> shown(activity, "JAPANESE") != null);
-        assertTrue(top(activity) instanceof SitemapCategoriesFragment);
+        AppDriver.waitForScreen(activity, SitemapCategoriesFragment.class, "JAPANESE");
         tap(activity, "INDIAN");
-        waitUntil("indian recipes", () -> shown(activity, "Hyderabadi Chicken Biryani") != null);
-        assertTrue(top(activity) instanceof SitemapGridFragment);
+        AppDriver.waitForScreen(activity, SitemapGridFragment.class, "Hyderabadi Chicken Biryani");
         scrollUntil(activity, "Rice Kheer");
 
         open(activity, new SubCategoriesFragment(), "category", "biryani");
-        waitUntil("biryani's sub-categories", () -> shown(activity, "VEGETARIAN") != null);
+        AppDriver.waitForScreen(activity, SubCategoriesFragment.class, "VEGETARIAN");
         tap(activity, "VEGETARIAN");
-        waitUntil("vegetarian recipes", () -> shown(activity, "Mushroom Risotto") != null);
-        assertTrue(top(activity) instanceof SeasonalGridFragment);
+        AppDriver.waitForScreen(activity, SeasonalGridFragment.class, "Mushroom Risotto");
     }
 
     @Test
     public void kitchenStoriesPageOpenAndBookmark() throws Exception {
         MainActivity activity = startHome();
         MainActivity.result.setSelection(6, true);
-        waitUntil("stories", () -> shown(activity, "The story of basmati") != null);
+        AppDriver.waitForScreen(activity, VideosGridFragment.class, "The story of basmati");
         scrollUntil(activity, "Biryani layers");
 
         tap(activity, "A paella in Valencia");

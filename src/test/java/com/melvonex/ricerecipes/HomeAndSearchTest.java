@@ -3,6 +3,7 @@ package com.melvonex.ricerecipes;
 import static com.melvonex.ricerecipes.AppDriver.shown;
 import static com.melvonex.ricerecipes.AppDriver.startHome;
 import static com.melvonex.ricerecipes.AppDriver.tap;
+import static com.melvonex.ricerecipes.AppDriver.top;
 import static com.melvonex.ricerecipes.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -39,9 +39,6 @@ public class HomeAndSearchTest {
         AppDriver.serverReachable(true);
     }
 
-    static Fragment top(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
 
     @Test
     public void homeShowsTheServersHomeAndOpensItsScreens() throws Exception {
@@ -51,20 +48,17 @@ public class HomeAndSearchTest {
         assertNotNull("recommended row", shown(activity, "Recommended for you"));
 
         tap(activity, "FRIED RICE");
-        waitUntil("the category's recipes", () -> shown(activity, "Egg Fried Rice") != null);
-        assertTrue(top(activity) instanceof GridFragment);
+        AppDriver.waitForScreen(activity, GridFragment.class, "Egg Fried Rice");
 
         activity.onBackPressed();
         AppDriver.settle();
         tap(activity, "Winter");
-        waitUntil("winter recipes", () -> shown(activity, "Ginger Congee") != null);
-        assertTrue(top(activity) instanceof SeasonalGridFragment);
+        AppDriver.waitForScreen(activity, SeasonalGridFragment.class, "Ginger Congee");
 
         activity.onBackPressed();
         AppDriver.settle();
         tap(activity, "Kitchen Stories");
-        waitUntil("kitchen stories", () -> shown(activity, "The story of basmati") != null);
-        assertTrue(top(activity) instanceof VideosGridFragment);
+        AppDriver.waitForScreen(activity, VideosGridFragment.class, "The story of basmati");
     }
 
     static String homeUrl() {
@@ -98,13 +92,19 @@ public class HomeAndSearchTest {
         assertNull(shown(activity, "OLD CATEGORY"));
     }
 
-    @Test
-    public void withNothingCachedAndTheServerDownTheConnectionErrorOffersRetry() throws Exception {
+    /** Starts the app with nothing cached and the server down; returns once the connection error shows. */
+    static MainActivity startOffline() throws Exception {
         AppDriver.startServer();
         AppDriver.serverReachable(false);
         AppDriver.prefs("welcome_done", 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("the connection error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return activity;
+    }
+
+    @Test
+    public void withNothingCachedAndTheServerDownTheConnectionErrorOffersRetry() throws Exception {
+        MainActivity activity = startOffline();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Retry", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -117,11 +117,7 @@ public class HomeAndSearchTest {
 
     @Test
     public void theConnectionErrorLeadsToTheShoppingList() throws Exception {
-        AppDriver.startServer();
-        AppDriver.serverReachable(false);
-        AppDriver.prefs("welcome_done", 1);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the connection error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        MainActivity activity = startOffline();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         AppDriver.tap(dialog.getWindow().getDecorView(), "Shopping List");
         assertTrue(top(activity) instanceof ShoppinglistFragment);
@@ -143,10 +139,9 @@ public class HomeAndSearchTest {
 
         box.setText("egg");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil("results", () -> shown(activity, "Egg Biryani") != null);
-        assertTrue(top(activity) instanceof GridDeeplinkFragment);
+        AppDriver.waitForScreen(activity, GridDeeplinkFragment.class, "Egg Biryani");
         tap(activity, "Egg Biryani");
-        waitUntil("the recipe", () -> shown(activity, "6 egg") != null);
+        AppDriver.waitForScreen(activity, DetailsSearchFragment.class, "6 egg");
 
         activity.onBackPressed();
         activity.onBackPressed();
@@ -154,7 +149,7 @@ public class HomeAndSearchTest {
         openSearch(activity);
         waitUntil("the history", () -> shown(MainActivity.search, "egg") != null);
         tap(MainActivity.search, "egg");
-        waitUntil("results again", () -> shown(activity, "Egg Biryani") != null);
+        AppDriver.waitForScreen(activity, GridDeeplinkFragment.class, "Egg Biryani");
     }
 
     @Test
@@ -170,7 +165,7 @@ public class HomeAndSearchTest {
         box = openSearch(activity);
         box.setText("rice");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil("first page", () -> shown(activity, "Hyderabadi Chicken Biryani") != null);
+        AppDriver.waitForScreen(activity, GridDeeplinkFragment.class, "Hyderabadi Chicken Biryani");
         RecyclerView list = (RecyclerView) top(activity).getView().findViewById(R.id.list);
         int firstPage = list.getAdapter().getItemCount();
         list.scrollBy(0, 100000);
@@ -183,6 +178,6 @@ public class HomeAndSearchTest {
         ArrayList<String> heard = new ArrayList<>();
         heard.add("paella");
         top(activity).onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
-        waitUntil("results", () -> shown(activity, "Seafood Paella") != null);
+        AppDriver.waitForScreen(activity, GridDeeplinkFragment.class, "Seafood Paella");
     }
 }

@@ -3,6 +3,7 @@ package com.melvonex.ricerecipes;
 import static com.melvonex.ricerecipes.AppDriver.shown;
 import static com.melvonex.ricerecipes.AppDriver.startHome;
 import static com.melvonex.ricerecipes.AppDriver.tap;
+import static com.melvonex.ricerecipes.AppDriver.top;
 import static com.melvonex.ricerecipes.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,9 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecipeJobsTest {
 
-    static Fragment top(MainActivity activity) {
-        return HomeAndSearchTest.top(activity);
-    }
 
     static MainActivity openRecipe(String id, String shows) throws Exception {
         MainActivity activity = startHome();
@@ -63,15 +60,14 @@ public class RecipeJobsTest {
         assertEquals(0, db.getIngCount("201", "3 egg"));
 
         tap(activity, "Reviews");
-        waitUntil("the reviews", () -> shown(activity, "Cold rice is the secret.") != null);
-        assertTrue(top(activity) instanceof CommentsFragment);
+        AppDriver.waitForScreen(activity, CommentsFragment.class, "Cold rice is the secret.");
     }
 
     @Test
     public void theFinderFillsTheChosenRowAndListsMatchingRecipes() throws Exception {
         MainActivity activity = startHome();
         MainActivity.result.setSelection(2, true);
-        waitUntil("the ingredients", () -> shown(activity, "Pineapple") != null);
+        AppDriver.waitForScreen(activity, SmartRecipeFinder.class, "Pineapple");
         assertNotNull(shown(activity, "Non-veg"));
         for (String ing : new String[]{"Pineapple", "Egg", "Onion", "Carrot", "Peas"}) {
             tap(activity, ing);
@@ -89,8 +85,7 @@ public class RecipeJobsTest {
         top(activity).getView().findViewById(R.id.buttonFloat).performClick();
         AppDriver.settle();
         assertEquals("egg|onion|carrot|peas|", top(activity).getArguments().getString("category"));
-        waitUntil("the matching recipes", () -> shown(activity, "Vegetable Biryani") != null);
-        assertTrue(top(activity) instanceof GridFridgeFragment);
+        AppDriver.waitForScreen(activity, GridFridgeFragment.class, "Vegetable Biryani");
     }
 
     @Test
@@ -115,7 +110,7 @@ public class RecipeJobsTest {
         AppDriver.settle();
         assertNull(shown(activity, "Keep the recipes you love"));
         tap(activity, "Mushroom Risotto");
-        waitUntil("the recipe", () -> shown(activity, "Toast the rice with onion.") != null);
+        AppDriver.waitForScreen(activity, DetailsSearchFragment.class, "Toast the rice with onion.");
     }
 
     @Test
@@ -205,7 +200,7 @@ public class RecipeJobsTest {
         AppDriver.settle();
         PopupMenu menu = card(activity, "Mango Sticky Rice");
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.view));
-        waitUntil("the recipe", () -> shown(activity, "Steam the rice.") != null);
+        AppDriver.waitForScreen(activity, DetailsSearchFragment.class, "Steam the rice.");
     }
 
     static PopupMenu card(MainActivity activity, String title) {

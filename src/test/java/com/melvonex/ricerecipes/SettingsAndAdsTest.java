@@ -3,6 +3,7 @@ package com.melvonex.ricerecipes;
 import static com.melvonex.ricerecipes.AppDriver.shown;
 import static com.melvonex.ricerecipes.AppDriver.startHome;
 import static com.melvonex.ricerecipes.AppDriver.tap;
+import static com.melvonex.ricerecipes.AppDriver.top;
 import static com.melvonex.ricerecipes.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -35,9 +35,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndAdsTest {
 
-    static Fragment top(MainActivity activity) {
-        return HomeAndSearchTest.top(activity);
-    }
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
@@ -191,7 +188,7 @@ public class SettingsAndAdsTest {
     public void adsAreRequestedButNoneIsShownAndAConsentRefusalMakesThemNonPersonalised() throws Exception {
         MainActivity activity = startHome();
         tap(activity, "BIRYANI");
-        waitUntil("the grid", () -> shown(activity, "Egg Biryani") != null);
+        AppDriver.waitForScreen(activity, GridFragment.class, "Egg Biryani");
         AppDriver.settle();
         assertTrue(adRequests().toString(), adRequests().contains("native ad request (personalised): no ad served"));
         assertTrue(adRequests().contains("interstitial ad request (personalised): no ad served"));
@@ -208,7 +205,7 @@ public class SettingsAndAdsTest {
         AppDriver.prefs("premiumuser", 1);
         MainActivity activity = startHome();
         tap(activity, "BIRYANI");
-        waitUntil("the grid", () -> shown(activity, "Egg Biryani") != null);
+        AppDriver.waitForScreen(activity, GridFragment.class, "Egg Biryani");
         MainActivity.result.setSelection(3, true);
         AppDriver.settle();
         assertEquals(new ArrayList<String>(), adRequests());
