@@ -60,9 +60,6 @@ public class Drawer {
         mPanel.setVisibility(View.GONE);
     }
 
-    public boolean isDrawerOpen() {
-        return mPanel.getVisibility() == View.VISIBLE;
-    }
 
     public void setSelection(long identifier, boolean fireOnClick) {
         for (int i = 0; i < mItems.size(); i++) {

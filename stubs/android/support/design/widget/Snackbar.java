@@ -70,12 +70,6 @@ public final class Snackbar {
         return this;
     }
 
-    public Snackbar setActionTextColor(int color) {
-        for (int i = 1; i < mView.getChildCount(); i++) {
-            ((Button) mView.getChildAt(i)).setTextColor(color);
-        }
-        return this;
-    }
 
     public Snackbar setDuration(int duration) {
         mDuration = duration;
@@ -103,7 +97,4 @@ public final class Snackbar {
         }
     }
 
-    public boolean isShown() {
-        return mView.getParent() != null;
-    }
 }

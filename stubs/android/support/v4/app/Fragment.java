@@ -24,7 +24,6 @@ public class Fragment {
     boolean mCreated;
     boolean mViewCreated;
     boolean mStarted;
-    FragmentManager mChildFragmentManager;
 
     public Fragment() {
     }
@@ -64,28 +63,13 @@ public class Fragment {
         return mTag;
     }
 
-    public final boolean isAdded() {
-        return mActivity != null;
-    }
 
     public View getView() {
         return mView;
     }
 
-    public final FragmentManager getFragmentManager() {
-        return mActivity == null ? null : mActivity.getSupportFragmentManager();
-    }
 
-    public final FragmentManager getChildFragmentManager() {
-        if (mChildFragmentManager == null) {
-            mChildFragmentManager = new FragmentManager(mActivity);
-        }
-        return mChildFragmentManager;
-    }
 
-    public final Fragment getParentFragment() {
-        return null;
-    }
 
     public void startActivity(Intent intent) {
         mActivity.startActivity(intent);

@@ -17,9 +17,6 @@ public class AlertDialog implements DialogInterface {
         mDialog.show();
     }
 
-    public boolean isShowing() {
-        return mDialog.isShowing();
-    }
 
     @Override
     public void dismiss() {

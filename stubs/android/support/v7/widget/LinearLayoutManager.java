@@ -72,19 +72,4 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return last;
     }
 
-    public int findFirstVisibleItemPosition() {
-        RecyclerView rv = mRecyclerView;
-        if (rv == null) {
-            return RecyclerView.NO_POSITION;
-        }
-        int start = mOrientation == VERTICAL ? rv.getScrollY() : rv.getScrollX();
-        for (int i = 0; i < rv.mHolders.size(); i++) {
-            View item = rv.mHolders.get(i).itemView;
-            int size = mOrientation == VERTICAL ? item.getHeight() : item.getWidth();
-            if (rv.offsetInContent(item) + size > start) {
-                return i;
-            }
-        }
-        return RecyclerView.NO_POSITION;
-    }
 }

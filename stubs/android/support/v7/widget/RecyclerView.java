@@ -41,8 +41,6 @@ public class RecyclerView extends ViewGroup {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    public void setNestedScrollingEnabled(boolean enabled) {
-    }
 
     public void setLayoutManager(LayoutManager layout) {
         mLayout = layout;
@@ -50,9 +48,6 @@ public class RecyclerView extends ViewGroup {
         rebuild();
     }
 
-    public LayoutManager getLayoutManager() {
-        return mLayout;
-    }
 
     public void setAdapter(Adapter adapter) {
         if (mAdapter != null) {
@@ -74,17 +69,6 @@ public class RecyclerView extends ViewGroup {
         mScrollListeners.add(listener);
     }
 
-    /** Scrolls so that the item at the position is on screen. */
-    public void scrollToPosition(int position) {
-        if (position >= 0 && position < mHolders.size()) {
-            View item = mHolders.get(position).itemView;
-            if (vertical()) {
-                scrollTo(0, offsetInContent(item));
-            } else {
-                scrollTo(offsetInContent(item), 0);
-            }
-        }
-    }
 
     @Override
     public void scrollTo(int x, int y) {
@@ -145,7 +129,6 @@ public class RecyclerView extends ViewGroup {
                     mHolders.add(holder);
                 }
             }
-            holder.mPosition = position;
             if (holder.itemView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
             }
@@ -199,33 +182,19 @@ public class RecyclerView extends ViewGroup {
             return 0;
         }
 
-        public long getItemId(int position) {
-            return NO_POSITION;
-        }
-
         public final void notifyDataSetChanged() {
             for (RecyclerView view : new ArrayList<>(mRecyclerViews)) {
                 view.rebuild();
             }
         }
 
-        public final void notifyItemChanged(int position) {
-            notifyDataSetChanged();
-        }
 
-        public final void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
-        }
 
-        public final void notifyItemInserted(int position) {
-            notifyDataSetChanged();
-        }
     }
 
     public abstract static class ViewHolder {
 
         public final View itemView;
-        int mPosition = NO_POSITION;
         int mItemViewType;
 
         public ViewHolder(View itemView) {
@@ -235,17 +204,7 @@ public class RecyclerView extends ViewGroup {
             this.itemView = itemView;
         }
 
-        public final int getAdapterPosition() {
-            return mPosition;
-        }
 
-        public final int getLayoutPosition() {
-            return mPosition;
-        }
-
-        public final int getItemViewType() {
-            return mItemViewType;
-        }
     }
 
     public abstract static class LayoutManager {
@@ -262,16 +221,10 @@ public class RecyclerView extends ViewGroup {
             Adapter adapter = mRecyclerView == null ? null : mRecyclerView.getAdapter();
             return adapter == null ? 0 : adapter.getItemCount();
         }
-
-        public int getChildCount() {
-            return mRecyclerView == null ? 0 : mRecyclerView.mHolders.size();
-        }
     }
 
     public abstract static class OnScrollListener {
 
-        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        }
 
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }

@@ -16,9 +16,6 @@ public final class AdRequest {
         mExtras = extras;
     }
 
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return mExtras.get(adapterClass);
-    }
 
     /** How the request is logged by the stand-in ad views: non-personalised when an adapter asks npa=1. */
     String describe() {
