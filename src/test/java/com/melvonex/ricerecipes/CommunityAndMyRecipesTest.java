@@ -109,4 +109,21 @@ public class CommunityAndMyRecipesTest {
         tap(activity, "Grandma's Jeera Rice");
         AppDriver.waitForScreen(activity, DetailsSearchFragment.class, "1 tsp cumin");
     }
+
+    @Test
+    public void myRecipesPageOnScroll() throws Exception {
+        AppDriver.prefs("email", "busy@mail.example");
+        MainActivity activity = startHome();
+        MainActivity.result.setSelection(9, true);
+        AppDriver.settle();
+        for (int i = 1; i <= 7; i++) {
+            top(activity).getView().findViewById(R.id.buttonFloat).performClick();
+            AppDriver.settle();
+            type(activity, R.id.recipename, "Rice bowl " + i);
+            tap(activity, "Send");
+            AppDriver.waitForScreen(activity, MyRecipesFragment.class, "Rice bowl " + i);
+        }
+        // newest first: the first bowl is on the second page
+        GridsTest.scrollUntil(activity, "Rice bowl 1");
+    }
 }
