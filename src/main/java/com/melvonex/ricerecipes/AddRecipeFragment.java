@@ -10,14 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /** A form for the user's own recipe; it goes to the server and then shows in My recipes. */
 public class AddRecipeFragment extends Fragment {
 
@@ -77,28 +69,7 @@ public class AddRecipeFragment extends Fragment {
     public class GetData extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            BufferedReader reader = null;
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
-                InputStream in = new BufferedInputStream(connection.getInputStream());
-                reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-                StringBuffer strbfr = new StringBuffer("");
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    strbfr.append(line);
-                }
-                return strbfr.toString();
-            } catch (IOException e) {
-                return null;
-            } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        //do nothing
-                    }
-                }
-            }
+            return DetailsSearchFragment.fetch(params[0]);
         }
 
         @Override

@@ -183,32 +183,37 @@ public class DetailsSearchFragment extends Fragment {
         }
     }
 
+    /** The body of a GET of the address, or null when it can't be had. */
+    static String fetch(String address) {
+        BufferedReader reader = null;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            StringBuffer strbfr = new StringBuffer("");
+            String line;
+            while ((line = reader.readLine()) != null) {
+                strbfr.append(line);
+            }
+            return strbfr.toString();
+        } catch (IOException e) {
+            Log.e("DetailsSearchFragment", "not loaded: " + address, e);
+            return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    //do nothing
+                }
+            }
+        }
+    }
+
     public class GetData extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            BufferedReader reader = null;
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
-                InputStream in = new BufferedInputStream(connection.getInputStream());
-                reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-                StringBuffer strbfr = new StringBuffer("");
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    strbfr.append(line);
-                }
-                return strbfr.toString();
-            } catch (IOException e) {
-                Log.e("DetailsSearchFragment", "recipe not loaded", e);
-                return null;
-            } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        //do nothing
-                    }
-                }
-            }
+            return fetch(params[0]);
         }
 
         @Override
