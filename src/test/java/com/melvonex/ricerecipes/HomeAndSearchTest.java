@@ -6,6 +6,7 @@ import static com.melvonex.ricerecipes.AppDriver.tap;
 import static com.melvonex.ricerecipes.AppDriver.top;
 import static com.melvonex.ricerecipes.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Home, the offline cache and its errors, and search, driven from MainActivity against the server stand-in. */
@@ -50,7 +52,7 @@ public class HomeAndSearchTest {
         tap(activity, "FRIED RICE");
         AppDriver.waitForScreen(activity, GridFragment.class, "Egg Fried Rice");
 
-        activity.onBackPressed();
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         AppDriver.settle();
         tap(activity, "Winter");
         AppDriver.waitForScreen(activity, SeasonalGridFragment.class, "Ginger Congee");
@@ -59,6 +61,12 @@ public class HomeAndSearchTest {
         AppDriver.settle();
         tap(activity, "Kitchen Stories");
         AppDriver.waitForScreen(activity, VideosGridFragment.class, "The story of basmati");
+
+        activity.onBackPressed();
+        AppDriver.settle();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue("back on home leaves the app", activity.isFinishing());
     }
 
     static String homeUrl() {
