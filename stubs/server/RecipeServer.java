@@ -174,13 +174,16 @@ public final class RecipeServer {
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
+                String key = pair.substring(0, eq);
                 String value = pair.substring(eq + 1);
+                // the search and the tag are form-encoded by the app (URLEncoder: a space is +); other values keep a raw +
+                boolean form = key.equals("q") || key.equals("category");
                 try {
-                    value = URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
+                    value = URLDecoder.decode(form ? value : value.replace("+", "%2B"), "UTF-8");
                 } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
                     // keep the raw value
                 }
-                params.put(pair.substring(0, eq), value);
+                params.put(key, value);
             }
         }
         return params;
@@ -397,10 +400,10 @@ public final class RecipeServer {
         return null;
     }
 
-    /** Stores a user's recipe; it shows in myrecipes.php for that e-mail and opens by its id. */
+    /** Stores a user's recipe (it needs a name and the author's e-mail); it shows in myrecipes.php for that e-mail and opens by its id. */
     private String addRecipe(Map<String, String> p) throws JSONException {
         String name = p.getOrDefault("name", "").trim();
-        if (name.isEmpty()) {
+        if (name.isEmpty() || p.getOrDefault("email", "").isEmpty()) {
             return "error";
         }
         String id = Integer.toString(nextId++);
@@ -461,10 +464,10 @@ public final class RecipeServer {
         for (int i = 0; i < all.length(); i++) {
             items.add(all.getJSONObject(i));
         }
-        return list(pageOf(items, p));
+        return list(pageOf(items, p, 0));
     }
 
-    /** A recipe's reviews, or the wall for a language, where reviews link to their recipe. */
+    /** A recipe's reviews, or the wall for a language, where reviews link to their recipe; newest first. */
     private String community(String recipeId, String lang) throws JSONException {
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject m : messages) {
@@ -478,24 +481,25 @@ public final class RecipeServer {
             } else if (!m.getString("recipeid").isEmpty()) {
                 msg = m.getString("recipeid") + "|<font color='red'><u><b>" + m.getString("recipename") + "</b></u></font> " + msg;
             }
-            items.add(new JSONObject().put("msg", msg).put("source", m.getString("photourl")).put("qsource", m.getString("name")));
+            items.add(0, new JSONObject().put("msg", msg).put("source", m.getString("photourl")).put("qsource", m.getString("name")));
         }
         return list(items);
     }
 
-    private List<JSONObject> pageOf(List<JSONObject> items, Map<String, String> p) {
-        int page = 1;
+    /** The page that p asks for, where the first page is numbered firstPage (kitchen stories count from 0). */
+    private List<JSONObject> pageOf(List<JSONObject> items, Map<String, String> p, int firstPage) {
+        int page = firstPage;
         try {
-            page = Math.max(1, Integer.parseInt(p.getOrDefault("page", p.getOrDefault("pageno", "1"))));
+            page = Math.max(firstPage, Integer.parseInt(p.getOrDefault("page", p.getOrDefault("pageno", "" + firstPage))));
         } catch (NumberFormatException e) {
             // first page
         }
-        int from = Math.min(items.size(), (page - 1) * pageSize);
+        int from = Math.min(items.size(), (page - firstPage) * pageSize);
         return items.subList(from, Math.min(items.size(), from + pageSize));
     }
 
     private String page(List<JSONObject> recipesFound, Map<String, String> p) throws JSONException {
-        return list(recipeItems(pageOf(recipesFound, p)));
+        return list(recipeItems(pageOf(recipesFound, p, 1)));
     }
 
     private static List<JSONObject> first(List<JSONObject> items, int n) {

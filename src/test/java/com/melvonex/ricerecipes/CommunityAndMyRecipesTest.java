@@ -33,13 +33,6 @@ public class CommunityAndMyRecipesTest {
         AppDriver.prefs("photourl", "http://203.0.113.10/~appuser/images/authors/tester.png");
     }
 
-    /** Scrolls the messages (newest first) to the top and looks for the text. */
-    static boolean newestShown(MainActivity activity, String text) {
-        ((GridView) top(activity).getView().findViewById(R.id.list)).setSelection(0);
-        AppDriver.settle();
-        return shown(activity, text) != null;
-    }
-
     @Test
     public void theWallShowsMessagesTakesANewOneAndItsLinksOpenARecipeOrASearch() throws Exception {
         signedIn();
@@ -51,7 +44,7 @@ public class CommunityAndMyRecipesTest {
         assertEquals("Type something first", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.msg, "Toast the rice first");
         tap(activity, "Send");
-        waitUntil("the new message", () -> newestShown(activity, "Toast the rice first"));
+        waitUntil("the new message in view", () -> shown(activity, "Toast the rice first") != null);
         assertNotNull(shown(activity, "Tester"));
 
         tap(activity, "Use bomba rice");
@@ -59,7 +52,10 @@ public class CommunityAndMyRecipesTest {
 
         activity.onBackPressed();
         AppDriver.settle();
-        AppDriver.waitForScreen(activity, ChefCommunityFragment.class, "Loved the biryani");
+        AppDriver.waitForScreen(activity, ChefCommunityFragment.class, "Toast the rice first");
+        // the oldest message is at the top, scrolled away
+        ((GridView) top(activity).getView().findViewById(R.id.list)).setSelection(0);
+        AppDriver.settle();
         tap(activity, "Loved the biryani");
         AppDriver.waitForScreen(activity, GridDeeplinkFragment.class, "Kolkata Biryani");
     }
@@ -83,12 +79,12 @@ public class CommunityAndMyRecipesTest {
         assertNotNull("no review yet", shown(activity, "Type something first"));
         type(activity, R.id.msg, "Perfect with ripe mango");
         tap(activity, "Send");
-        waitUntil("the review", () -> newestShown(activity, "Perfect with ripe mango"));
+        waitUntil("the review in view", () -> shown(activity, "Perfect with ripe mango") != null);
     }
 
     @Test
     public void myRecipesListWhatTheUserAdds() throws Exception {
-        AppDriver.prefs("email", "chef@mail.example");
+        AppDriver.prefs("email", "");
         MainActivity activity = startHome();
         MainActivity.result.setSelection(9, true);
         waitUntil("no recipe yet", () -> shown(activity, "No result found") != null);
@@ -102,6 +98,9 @@ public class CommunityAndMyRecipesTest {
         type(activity, R.id.recipename, "Grandma's Jeera Rice");
         type(activity, R.id.ingredients, "1 cup basmati rice\n1 tsp cumin");
         type(activity, R.id.duration, "25");
+        tap(activity, "Send");
+        waitUntil("signed out: not added", () -> "Something went wrong, try again later".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.prefs("email", "chef@mail.example");
         tap(activity, "Send");
         waitUntil("the new recipe in My recipes",
                 () -> top(activity) instanceof MyRecipesFragment && shown(activity, "Grandma's Jeera Rice") != null);

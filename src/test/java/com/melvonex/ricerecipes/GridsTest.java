@@ -136,6 +136,8 @@ public class GridsTest {
         MainActivity.result.setSelection(6, true);
         AppDriver.waitForScreen(activity, VideosGridFragment.class, "The story of basmati");
         scrollUntil(activity, "Biryani layers");
+        AppDriver.settle();
+        assertEquals("each story once", 8, ((RecyclerView) top(activity).getView().findViewById(R.id.list)).getAdapter().getItemCount());
 
         tap(activity, "A paella in Valencia");
         Intent story = shadowOf(activity).getNextStartedActivity();

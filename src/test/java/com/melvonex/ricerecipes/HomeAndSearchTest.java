@@ -143,21 +143,23 @@ public class HomeAndSearchTest {
         MainActivity activity = startHome();
         EditText box = openSearch(activity);
         box.setText("Egg");
-        waitUntil("predictions", () -> shown(activity, "Egg Fried Rice") != null);
+        waitUntil("predictions", () -> shown(MainActivity.search, "Egg Fried Rice") != null);
 
-        box.setText("egg");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppDriver.waitForScreen(activity, GridDeeplinkFragment.class, "Egg Biryani");
-        tap(activity, "Egg Biryani");
-        AppDriver.waitForScreen(activity, DetailsSearchFragment.class, "6 egg");
+        // a prediction is a whole recipe name: a search of several words
+        tap(MainActivity.search, "Egg Fried Rice");
+        waitUntil("the recipe in the results", () -> top(activity) instanceof GridDeeplinkFragment
+                && shown(top(activity).getView(), "Egg Fried Rice") != null);
+        tap(top(activity).getView(), "Egg Fried Rice");
+        AppDriver.waitForScreen(activity, DetailsSearchFragment.class, "3 egg");
 
         activity.onBackPressed();
         activity.onBackPressed();
         AppDriver.settle();
         openSearch(activity);
-        waitUntil("the history", () -> shown(MainActivity.search, "egg") != null);
-        tap(MainActivity.search, "egg");
-        AppDriver.waitForScreen(activity, GridDeeplinkFragment.class, "Egg Biryani");
+        waitUntil("the history", () -> shown(MainActivity.search, "Egg Fried Rice") != null);
+        tap(MainActivity.search, "Egg Fried Rice");
+        waitUntil("the history's results", () -> top(activity) instanceof GridDeeplinkFragment
+                && shown(top(activity).getView(), "Egg Fried Rice") != null);
     }
 
     @Test
