@@ -2,6 +2,7 @@ package com.melvonex.ricerecipes;
 
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -131,7 +132,7 @@ public class FindPeopleFragment extends Fragment {
             tv1.setVisibility(View.VISIBLE);
             tv2.setVisibility(View.VISIBLE);
             SharedPreferences settings2 = getActivity().getSharedPreferences("pref", 0);
-            String email = settings2.getString("email", "");
+            String email = Uri.encode(settings2.getString("email", ""));
             Integer favoriteempty = settings2.getInt("favoriteempty", 0);
             if(!email.equals("") && favoriteempty == 1) {
                 task = new GetData();
@@ -157,7 +158,7 @@ public class FindPeopleFragment extends Fragment {
             String recipeids = ppid.replaceAll("xstream",",");
             String allIds = recipeids.substring(0, recipeids.length() - 1);
             SharedPreferences settings = getActivity().getSharedPreferences("pref", 0);
-            String email = settings.getString("email", "");
+            String email = Uri.encode(settings.getString("email", ""));
             if(!email.equals("")) {
                 SharedPreferences.Editor editor2 = getActivity().getSharedPreferences("pref", 0).edit();
                 editor2.putInt("favoriteempty", 1);
@@ -173,6 +174,12 @@ public class FindPeopleFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (task != null) {
+            task.cancel(true);
+        }
+        if (task2 != null) {
+            task2.cancel(true);
+        }
         if (adapter != null) {
             list.setAdapter(null);
         }
@@ -223,6 +230,9 @@ public class FindPeopleFragment extends Fragment {
                         reader.close();
                     } catch (Exception e) {
                     }
+                }
+                if(urlConnection != null){
+                    urlConnection.disconnect();
                 }
             }
 
@@ -285,6 +295,9 @@ public class FindPeopleFragment extends Fragment {
                         reader.close();
                     } catch (Exception e) {
                     }
+                }
+                if(urlConnection != null){
+                    urlConnection.disconnect();
                 }
             }
 
@@ -380,6 +393,9 @@ public class FindPeopleFragment extends Fragment {
                         reader.close();
                     } catch (Exception e) {
                     }
+                }
+                if(urlConnection != null){
+                    urlConnection.disconnect();
                 }
             }
 

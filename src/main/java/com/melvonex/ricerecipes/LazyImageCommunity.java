@@ -30,7 +30,7 @@ public class LazyImageCommunity extends BaseAdapter implements View.OnClickListe
     private FragmentActivity activity;
     private String[] data, img, name;
     private static Typeface typeFace = null;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public LazyImageCommunity(FragmentActivity a, String[] d, String[] names, String [] imgs) 
     {

@@ -132,7 +132,7 @@ public class MyRecipesFragment extends Fragment   {
         progressbacklin.setVisibility(View.INVISIBLE);
         loadprogress.setVisibility(View.INVISIBLE);
         SharedPreferences prefs3 = getActivity().getSharedPreferences("pref", 0);
-        email=prefs3.getString("email","");
+        email=Uri.encode(prefs3.getString("email",""));
         if(adapter==null)
             loadingPopup();
         else{
@@ -174,13 +174,15 @@ public class MyRecipesFragment extends Fragment   {
     }
 
     public class GetData2 extends AsyncTask<String, Void, String> {
+        List<Object> pageItems = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             BufferedReader reader = null;
+            HttpURLConnection urlConnection = null;
             String data;
             try {
                 URL uri = new URL(params[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) uri.openConnection();
+                urlConnection = (HttpURLConnection) uri.openConnection();
                 InputStream stream = new BufferedInputStream(urlConnection.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(stream));
                 StringBuffer buffer = new StringBuffer("");
@@ -202,7 +204,7 @@ public class MyRecipesFragment extends Fragment   {
                     photos = photos.replaceAll("h_182", "h_300");
                     qphotos = (String)sobj.get("qsource");
                     pid = (String)sobj.get("id");
-                    allItems.add(new ItemObjectFav(pid,qphotos,photos));
+                    pageItems.add(new ItemObjectFav(pid,qphotos,photos));
                 }
                 return data;
             } catch (IOException e) {
@@ -214,6 +216,9 @@ public class MyRecipesFragment extends Fragment   {
                         reader.close();
                     } catch (Exception n) {
                     }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
                 }
             }
             return null;
@@ -229,6 +234,7 @@ public class MyRecipesFragment extends Fragment   {
                         if (photos.length() != 0) {
                             tv1.setVisibility(View.GONE);
                             tv2.setVisibility(View.GONE);
+                            allItems.addAll(pageItems);
                             adapter.notifyDataSetChanged();
                             loading = false;
                         }
@@ -246,6 +252,11 @@ public class MyRecipesFragment extends Fragment   {
                         emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________\n" + "Exception : " + e.toString() + "\nLine no : " + e.getStackTrace()[0].getLineNumber() + "\nClassname : " + getClass().getName().toString() + "\n" + "\nResponse Data : " + Textresponse + "\n\n" + "Please leave this data in the email to help us improve the app issues and write below here. \n_________________\n\n");
                         getActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                     }
+                } else {
+                    progressbacklin.setVisibility(View.INVISIBLE);
+                    loadprogress.setVisibility(View.INVISIBLE);
+                    pageno = pageno - 1;
+                    loading = false;
                 }
             }
         }
@@ -256,10 +267,11 @@ public class MyRecipesFragment extends Fragment   {
         @Override
         protected String doInBackground(String... params) {
             BufferedReader reader = null;
+            HttpURLConnection urlConnection = null;
             String data=null;
             try {
                 URL uri = new URL(params[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) uri.openConnection();
+                urlConnection = (HttpURLConnection) uri.openConnection();
                 InputStream stream = new BufferedInputStream(urlConnection.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(stream));
                 StringBuffer buffer = new StringBuffer("");
@@ -293,6 +305,9 @@ public class MyRecipesFragment extends Fragment   {
                         reader.close();
                     } catch (Exception n) {
                     }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
                 }
             }
             return null;

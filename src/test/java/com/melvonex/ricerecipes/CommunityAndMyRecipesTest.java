@@ -11,8 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityAndMyRecipesTest {
 
+    @After
+    public void serverBackUp() {
+        AppDriver.serverReachable(true);
+    }
 
     static void type(MainActivity activity, int id, String text) {
         ((EditText) top(activity).getView().findViewById(id)).setText(text);
@@ -122,7 +129,17 @@ public class CommunityAndMyRecipesTest {
             tap(activity, "Send");
             AppDriver.waitForScreen(activity, MyRecipesFragment.class, "Rice bowl " + i);
         }
-        // newest first: the first bowl is on the second page
+        // newest first: the first bowl is on the second page, which fails once and is asked for again
+        AppDriver.serverReachable(false);
+        RecyclerView list = (RecyclerView) top(activity).getView().findViewById(R.id.list);
+        View paging = top(activity).getView().findViewById(R.id.progressbacklin);
+        waitUntil("the page asked for", () -> {
+            list.scrollBy(0, 100000);
+            return paging.getVisibility() == View.VISIBLE;
+        });
+        waitUntil("the failed page", () -> paging.getVisibility() != View.VISIBLE);
+        AppDriver.serverReachable(true);
+        list.scrollBy(0, -100);
         GridsTest.scrollUntil(activity, "Rice bowl 1");
     }
 }

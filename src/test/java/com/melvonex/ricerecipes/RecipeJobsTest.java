@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +142,47 @@ public class RecipeJobsTest {
         for (Contact c : loaded) {
             String expected = c.getID() == 101 ? "Hyderabadi Chicken Biryani" : c.getID() == 501 ? "Seafood Paella" : "Curd Rice";
             assertEquals(expected, c.getName());
+        }
+    }
+
+    @Test
+    public void leavingFavouritesBeforeTheServerAnswersKeepsTheAppRunning() throws Exception {
+        AppDriver.prefs("email", "leaver@mail.example");
+        AppDriver.prefs("favoriteempty", 1);
+        MainActivity activity = startHome();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+
+        // all favourites were removed here: the server's copy is deleted, and the answer comes after the user left
+        MainActivity.result.setSelection(3, true);
+        AppDriver.settle();
+        leaveThenAnswer(activity, held);
+
+        // one favourite synced, then a new device loads it, and again the answer comes after the user left
+        db.addContact(new Contact(902, "Curd Rice", "", "10", "", "", "2", "280", ""));
+        MainActivity.result.setSelection(3, true);
+        AppDriver.settle();
+        answer(held);
+        leaveThenAnswer(activity, held);
+        db.deleteContact(db.getAllContacts().get(0));
+        AppDriver.prefs("favoriteempty", 0);
+        MainActivity.result.setSelection(3, true);
+        AppDriver.settle();
+        leaveThenAnswer(activity, held);
+        assertTrue(top(activity) instanceof HomeFragment);
+    }
+
+    static void leaveThenAnswer(MainActivity activity, List<Runnable> held) {
+        activity.onBackPressed();
+        AppDriver.settle();
+        answer(held);
+    }
+
+    static void answer(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+            AppDriver.settle();
         }
     }
 
