@@ -421,7 +421,8 @@ public class GridDeeplinkFragment extends Fragment {
 
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-
+                                                pageno--;
+                                                loading = false;
                                             }
                                         })
                                 .create();

@@ -494,9 +494,10 @@ public class GridFragment extends Fragment {
         protected String doInBackground(String... params) {
             //called in background thread
             BufferedReader bufferedReader = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(connection.getInputStream());
                 bufferedReader = new BufferedReader(new InputStreamReader(in));
                 StringBuffer strbfr = new StringBuffer("");
@@ -518,6 +519,9 @@ public class GridFragment extends Fragment {
                     } catch (final Exception e) {
                         //do nothing
                     }
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
             return null;
@@ -651,9 +655,10 @@ public class GridFragment extends Fragment {
         protected String doInBackground(String... params) {
             //called in background thread
             BufferedReader bufferedReader = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(connection.getInputStream());
                 bufferedReader = new BufferedReader(new InputStreamReader(in));
                 StringBuffer strbfr = new StringBuffer("");
@@ -675,6 +680,9 @@ public class GridFragment extends Fragment {
                     } catch (final Exception e) {
                         //do nothing
                     }
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
             return null;
@@ -721,7 +729,9 @@ public class GridFragment extends Fragment {
                             }
                         }).setNeutralButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // only closes the dialog
+                                // closes the dialog; the next scroll asks for the page again
+                                pageno--;
+                                loading = false;
                             }
                         }).create();
                         conDialog.show();

@@ -448,6 +448,8 @@ public class GridFridgeFragment extends Fragment {
                                 })
                                 .setNeutralButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
+                                        pageno--;
+                                        loading = false;
                                     }
                                 }).create();
                         conDialog.show();

@@ -649,7 +649,8 @@ public class GridNotification extends Fragment {
                                 .setNeutralButton(getActivity().getString(R.string.cancel),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,int whichButton) {
-
+                                                pageno = pageno - 1;
+                                                loading=false;
                                             }
                                         })
                                 .create();

@@ -441,6 +441,8 @@ public class GridRecommendation extends Fragment  {
                 {
 
                     loadprogress1.setVisibility(View.GONE);
+                    progressbacklin.setVisibility(View.GONE);
+                    loadprogress.setVisibility(View.GONE);
                     SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = pref.getString("lang", "");
                     String region = pref.getString("region", "");
@@ -482,7 +484,8 @@ public class GridRecommendation extends Fragment  {
                                 .setNeutralButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-
+                                        pageno=pageno -1;
+                                        loading = false;
                                     }
                                 }).create();
                         conDialog.show();

@@ -142,6 +142,10 @@ public class GridTagFragment extends Fragment {
             if (adapter == null) {
                 loadingPopup();
             } else {
+                try {
+                    category = URLEncoder.encode(category, "UTF-8");
+                } catch (Exception ignored) {
+                }
                 loadprogress1.setVisibility(View.GONE);
                 adapter = new RecyclerViewAdapterGrids(getActivity(), allItems);
                 list.setAdapter(adapter);
@@ -534,6 +538,8 @@ public class GridTagFragment extends Fragment {
                                 })
                                 .setNeutralButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        pageno--;
+                                        loading = false;
                                     }
                                 }).create();
                         conDialog.show();

@@ -556,6 +556,8 @@ public class SeasonalGridFragment extends Fragment {
                                 .setNeutralButton(getActivity().getString(R.string.cancel),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
+                                                pageno = pageno - 1;
+                                                loading = false;
                                             }
                                         })
                                 .create();

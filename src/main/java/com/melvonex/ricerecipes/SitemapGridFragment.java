@@ -346,6 +346,8 @@ public class SitemapGridFragment extends Fragment {
                                 .setNeutralButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        pageno=pageno-1;
+                                        loading=false;
                                     }
                                 })
                                 .create();

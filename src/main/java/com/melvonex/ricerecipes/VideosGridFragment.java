@@ -529,6 +529,8 @@ public class VideosGridFragment extends Fragment {
             try {
                 if (result == null) {
                     loadprogress1.setVisibility(View.GONE);
+                    progressbacklin.setVisibility(View.GONE);
+                    loadprogress.setVisibility(View.GONE);
                     SharedPreferences settings = getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE);
                     String lang = settings.getString("lang", "");
                     int count = db.getResponseCount("http://203.0.113.10/~appdata/recipevideos/videosgrid.php?lang=" + lang + "&page=" + String.valueOf(pageno));
@@ -566,6 +568,8 @@ public class VideosGridFragment extends Fragment {
                                 })
                                 .setNeutralButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        pageno--;
+                                        loading = false;
                                         }
                                 })
                                 .create();

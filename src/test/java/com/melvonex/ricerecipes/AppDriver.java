@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.RecipeServer;
 
@@ -61,6 +62,22 @@ final class AppDriver {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Holds back the app's background tasks until the test answers them. */
+    static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the background tasks held so far, each answer on the main thread before the next. */
+    static void answer(List<Runnable> held) {
+        for (Runnable task : new ArrayList<>(held)) {
+            held.remove(task);
+            task.run();
+            settle();
+        }
     }
 
     static void settle() {

@@ -6,21 +6,29 @@ import static com.melvonex.ricerecipes.AppDriver.tap;
 import static com.melvonex.ricerecipes.AppDriver.top;
 import static com.melvonex.ricerecipes.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The recipe grids and kitchen stories: each lists, pages on scroll and opens what is tapped. */
@@ -36,6 +44,27 @@ public class GridsTest {
         });
     }
 
+    /** Answers the held first page of the grid just opened, fails its next page with the server down and cancels the error. */
+    static void cancelAFailedPage(MainActivity activity, List<Runnable> held) {
+        AppDriver.settle();
+        AppDriver.answer(held);
+        RecyclerView list = (RecyclerView) top(activity).getView().findViewById(R.id.list);
+        AppDriver.serverReachable(false);
+        try {
+            list.scrollBy(0, 100000);
+            AppDriver.answer(held);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue("the connection error", dialog.isShowing());
+            assertNotEquals("paging overlay", View.VISIBLE, top(activity).getView().findViewById(R.id.progressbacklin).getVisibility());
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            AppDriver.settle();
+        } finally {
+            AppDriver.serverReachable(true);
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        list.scrollBy(0, -100);
+    }
+
     static void open(MainActivity activity, Fragment fragment, String key, String value) {
         Bundle bundle = new Bundle();
         bundle.putString(key, value);
@@ -48,7 +77,9 @@ public class GridsTest {
     @Test
     public void aCategoryPagesOnScrollAndACardOpensTheRecipe() throws Exception {
         MainActivity activity = startHome();
+        List<Runnable> held = AppDriver.holdTasks();
         tap(activity, "BIRYANI");
+        cancelAFailedPage(activity, held);
         AppDriver.waitForScreen(activity, GridFragment.class, "Hyderabadi Chicken Biryani");
         scrollUntil(activity, "Paneer Biryani");
         tap(activity, "Paneer Biryani");
@@ -58,13 +89,17 @@ public class GridsTest {
     @Test
     public void seasonalRecommendationAndNotificationGridsPage() throws Exception {
         MainActivity activity = startHome();
+        List<Runnable> held = AppDriver.holdTasks();
         tap(activity, "Summer");
+        cancelAFailedPage(activity, held);
         scrollUntil(activity, "Curd Rice");
 
         activity.onBackPressed();
         AppDriver.settle();
+        held = AppDriver.holdTasks();
         tap(activity, "More");
         assertTrue(top(activity) instanceof GridRecommendation);
+        cancelAFailedPage(activity, held);
         waitUntil("recommendations", () -> ((RecyclerView) top(activity).getView().findViewById(R.id.list)).getAdapter() != null);
         RecyclerView list = (RecyclerView) top(activity).getView().findViewById(R.id.list);
         waitUntil("every recommendation", () -> {
@@ -72,9 +107,11 @@ public class GridsTest {
             return list.getAdapter().getItemCount() == 26;
         });
 
+        held = AppDriver.holdTasks();
         MainActivity.result.setSelection(10, true);
         AppDriver.settle();
         assertTrue(top(activity) instanceof GridNotification);
+        cancelAFailedPage(activity, held);
         AppDriver.waitForScreen(activity, GridNotification.class, "Egg Fried Rice");
         scrollUntil(activity, "Ginger Congee");
     }
@@ -108,7 +145,9 @@ public class GridsTest {
     @Test
     public void aTagGridPages() throws Exception {
         MainActivity activity = startHome();
+        List<Runnable> held = AppDriver.holdTasks();
         open(activity, new GridTagFragment(), "category", "#quick");
+        cancelAFailedPage(activity, held);
         AppDriver.waitForScreen(activity, GridTagFragment.class, "Egg Biryani");
         scrollUntil(activity, "Curd Rice");
     }
@@ -133,7 +172,9 @@ public class GridsTest {
     @Test
     public void kitchenStoriesPageOpenAndBookmark() throws Exception {
         MainActivity activity = startHome();
+        List<Runnable> held = AppDriver.holdTasks();
         MainActivity.result.setSelection(6, true);
+        cancelAFailedPage(activity, held);
         AppDriver.waitForScreen(activity, VideosGridFragment.class, "The story of basmati");
         scrollUntil(activity, "Biryani layers");
         AppDriver.settle();

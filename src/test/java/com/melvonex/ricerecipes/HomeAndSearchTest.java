@@ -22,6 +22,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -174,7 +175,9 @@ public class HomeAndSearchTest {
         AppDriver.settle();
         box = openSearch(activity);
         box.setText("rice");
+        List<Runnable> held = AppDriver.holdTasks();
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        GridsTest.cancelAFailedPage(activity, held);
         AppDriver.waitForScreen(activity, GridDeeplinkFragment.class, "Hyderabadi Chicken Biryani");
         RecyclerView list = (RecyclerView) top(activity).getView().findViewById(R.id.list);
         int firstPage = list.getAdapter().getItemCount();

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,10 +82,13 @@ public class RecipeJobsTest {
         tap(activity, "Egg");
         assertEquals("Already added", ShadowToast.getTextOfLatestToast());
 
+        List<Runnable> held = AppDriver.holdTasks();
         top(activity).getView().findViewById(R.id.buttonFloat).performClick();
         AppDriver.settle();
         assertEquals("egg|onion|carrot|peas|", top(activity).getArguments().getString("category"));
+        GridsTest.cancelAFailedPage(activity, held);
         AppDriver.waitForScreen(activity, GridFridgeFragment.class, "Vegetable Biryani");
+        GridsTest.scrollUntil(activity, "Mutton Biryani");
     }
 
     @Test
@@ -150,8 +151,7 @@ public class RecipeJobsTest {
         AppDriver.prefs("email", "leaver@mail.example");
         AppDriver.prefs("favoriteempty", 1);
         MainActivity activity = startHome();
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = AppDriver.holdTasks();
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
 
         // all favourites were removed here: the server's copy is deleted, and the answer comes after the user left
@@ -163,7 +163,7 @@ public class RecipeJobsTest {
         db.addContact(new Contact(902, "Curd Rice", "", "10", "", "", "2", "280", ""));
         MainActivity.result.setSelection(3, true);
         AppDriver.settle();
-        answer(held);
+        AppDriver.answer(held);
         leaveThenAnswer(activity, held);
         db.deleteContact(db.getAllContacts().get(0));
         AppDriver.prefs("favoriteempty", 0);
@@ -176,14 +176,7 @@ public class RecipeJobsTest {
     static void leaveThenAnswer(MainActivity activity, List<Runnable> held) {
         activity.onBackPressed();
         AppDriver.settle();
-        answer(held);
-    }
-
-    static void answer(List<Runnable> held) {
-        while (!held.isEmpty()) {
-            held.remove(0).run();
-            AppDriver.settle();
-        }
+        AppDriver.answer(held);
     }
 
     @Test
