@@ -1,23 +1,23 @@
 /*
  * Stand-in for the Android support library's android.support.v7.app.AppCompatActivity (not served here).
- * Its action bar hands on to the framework's (set from a framework Toolbar with setActionBar).
+ * As in the real one, there is no support action bar until setSupportActionBar(Toolbar) sets one; it hands
+ * on to the framework's action bar made from that toolbar.
  */
 package android.support.v7.app;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends FragmentActivity {
 
     private ActionBar mSupportActionBar;
 
+    public void setSupportActionBar(Toolbar toolbar) {
+        setActionBar(toolbar);
+        mSupportActionBar = new ActionBar(getActionBar());
+    }
+
     public ActionBar getSupportActionBar() {
-        android.app.ActionBar bar = getActionBar();
-        if (bar == null) {
-            return null;
-        }
-        if (mSupportActionBar == null || mSupportActionBar.mBar != bar) {
-            mSupportActionBar = new ActionBar(bar);
-        }
         return mSupportActionBar;
     }
 }

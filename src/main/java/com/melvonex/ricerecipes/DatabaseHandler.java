@@ -191,6 +191,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				cursor.getString(4), cursor.getString(5), cursor.getString(6),
 				cursor.getString(7),cursor.getString(8));
 		// return contact
+		cursor.close();
 		db.close();
 		return contact;
 	}
@@ -223,6 +224,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 
 		// return contact list
+		cursor.close();
 		db.close();
 		return contactList;
 	}
@@ -266,6 +268,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		// return count
 		int rtn = cursor.getCount(); 
+		cursor.close();
 		db.close();
 		return rtn;
 	}
@@ -308,6 +311,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						} while (cursor.moveToNext());
 					}
 					// return contact list
+					cursor.close();
 					db.close();
 					return contactList;
 				}
@@ -334,6 +338,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					}
 
 					// return contact list
+					cursor.close();
 					db.close();
 					return contactList;
 				}
@@ -349,6 +354,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 					String rtn = cursor.getString(0);
 					// return ingrediant
+					cursor.close();
 					db.close();
 					return rtn;
 				}
@@ -430,6 +436,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 							String rtn = cursor.getString(0);
 							// return response
+							cursor.close();
 							db.close();
 							return rtn;
 						}
@@ -505,6 +512,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					}
 
 					// return contact list
+					cursor.close();
 					db.close();
 					return contactList;
 				}
@@ -555,6 +563,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 							} while (cursor.moveToNext());
 						}
 						// return contact list
+						cursor.close();
 						db.close();
 						return contactList;
 				}
@@ -610,6 +619,7 @@ public List<Contact> getallsearches() {
 	}
 
 	// return contact list
+	cursor.close();
 	db.close();
 	return contactList;
 }

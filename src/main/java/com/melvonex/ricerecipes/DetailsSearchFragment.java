@@ -228,8 +228,10 @@ public class DetailsSearchFragment extends Fragment {
             }
             if (db.getResponseCount(url) > 0) {
                 db.deleteResponse(url);
-            } else {
-                show(result);
+            } else if (!show(result)) {
+                loadprogress.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                return;
             }
             db.addoffline(new Contact(url, result));
         }

@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment {
 
 	//Native ad's code start
 	private void addNativeExpressAds() {
-		while (adj == 3 || adj == 10) {
+		while ((adj == 3 || adj == 10) && adj <= allItems.size()) {
 			UnifiedNativeAdView adView = (UnifiedNativeAdView) getActivity().getLayoutInflater().inflate(R.layout.ad_content_install, null);
 			allItems.add(adj, adView);
 			if (adj == 3) {

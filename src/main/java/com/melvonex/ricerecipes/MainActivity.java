@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Toolbar;
 
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setActionBar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.toolbarname));
         search = (SearchBox) findViewById(R.id.searchbox);
         result = new DrawerBuilder()
@@ -69,8 +69,10 @@ public class MainActivity extends AppCompatActivity {
                     }
                 })
                 .build();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, new HomeFragment(), "home").addToBackStack("home").commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frame_container, new HomeFragment(), "home").addToBackStack("home").commit();
+        }
     }
 
     private PrimaryDrawerItem item(int name, long identifier) {

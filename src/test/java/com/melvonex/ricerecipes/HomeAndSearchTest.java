@@ -24,6 +24,8 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,13 @@ public class HomeAndSearchTest {
     @Test
     public void aCachedHomeShowsWhileTheServerIsDown() throws Exception {
         startHome().finish();
+        // fewer categories than the home's second ad slot
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        JSONObject home = new JSONObject(db.getResponse(homeUrl()));
+        JSONArray categories = home.getJSONArray("data");
+        JSONArray few = new JSONArray().put(categories.get(0)).put(categories.get(1)).put(categories.get(categories.length() - 1));
+        db.deleteResponse(homeUrl());
+        db.addoffline(new Contact(homeUrl(), home.put("data", few).toString()));
         AppDriver.serverReachable(false);
         AppDriver.prefs("welcome_done", 1);
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();

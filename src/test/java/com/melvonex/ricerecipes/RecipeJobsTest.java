@@ -64,6 +64,16 @@ public class RecipeJobsTest {
     }
 
     @Test
+    public void aRecipeTheServerDoesNotHaveSaysSoAndIsNotKept() throws Exception {
+        MainActivity activity = startHome();
+        DetailsSearchFragment.open(activity, "999");
+        waitUntil("the error", () -> "Something went wrong, try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, top(activity).getView().findViewById(R.id.progressBarCircularIndetermininatesearch).getVisibility());
+        assertEquals(0, new DatabaseHandler(RuntimeEnvironment.getApplication())
+                .getResponseCount("http://203.0.113.10/~appuser/recipes2/commoncodes/favoritesbyid.php?id=999&lang="));
+    }
+
+    @Test
     public void theFinderFillsTheChosenRowAndListsMatchingRecipes() throws Exception {
         MainActivity activity = startHome();
         MainActivity.result.setSelection(2, true);
