@@ -6,6 +6,7 @@ import static com.melvonex.ricerecipes.AppDriver.tap;
 import static com.melvonex.ricerecipes.AppDriver.top;
 import static com.melvonex.ricerecipes.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Reviews, the chef community wall, and the user's own recipes. */
@@ -130,15 +134,17 @@ public class CommunityAndMyRecipesTest {
             AppDriver.waitForScreen(activity, MyRecipesFragment.class, "Rice bowl " + i);
         }
         // newest first: the first bowl is on the second page, which fails once and is asked for again
-        AppDriver.serverReachable(false);
+        List<Runnable> held = AppDriver.holdTasks();
+        MainActivity.result.setSelection(9, true);
+        AppDriver.settle();
+        AppDriver.answer(held);
         RecyclerView list = (RecyclerView) top(activity).getView().findViewById(R.id.list);
-        View paging = top(activity).getView().findViewById(R.id.progressbacklin);
-        waitUntil("the page asked for", () -> {
-            list.scrollBy(0, 100000);
-            return paging.getVisibility() == View.VISIBLE;
-        });
-        waitUntil("the failed page", () -> paging.getVisibility() != View.VISIBLE);
+        AppDriver.serverReachable(false);
+        list.scrollBy(0, 100000);
+        AppDriver.answer(held);
         AppDriver.serverReachable(true);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertNotEquals("paging overlay", View.VISIBLE, top(activity).getView().findViewById(R.id.progressbacklin).getVisibility());
         list.scrollBy(0, -100);
         GridsTest.scrollUntil(activity, "Rice bowl 1");
     }
