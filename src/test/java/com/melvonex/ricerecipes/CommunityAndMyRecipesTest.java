@@ -84,7 +84,7 @@ public class CommunityAndMyRecipesTest {
     @Test
     public void aRecipesReviewsTakeANewReview() throws Exception {
         signedIn();
-        MainActivity activity = RecipeJobsTest.openRecipe("802", "1 mango");
+        MainActivity activity = RecipeFinderFavouritesAndShoppingListTest.openRecipe("802", "1 mango");
         tap(activity, "Reviews");
         AppDriver.settle();
         assertNotNull("no review yet", shown(activity, "Type something first"));

@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Recipe details, the finder, favourites, the shopping list, reviews and community, my recipes. */
+/** Recipe details, the finder, favourites and the shopping list. */
 @RunWith(RobolectricTestRunner.class)
-public class RecipeJobsTest {
+public class RecipeFinderFavouritesAndShoppingListTest {
 
 
     static MainActivity openRecipe(String id, String shows) throws Exception {
